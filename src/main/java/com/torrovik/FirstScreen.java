@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lanbebex.Hex2Decimal;
+import com.lanbebex.totp;
+
 import java.util.Calendar;
 
 public class FirstScreen extends Activity {
