@@ -97,4 +97,11 @@ public class FirstScreen extends Activity {
 
 	    }
 
+		@Override
+	    protected void onDestroy() {
+	        // Stops the self-reposting refresh so it does not outlive the screen.
+	        mHandler.removeCallbacks(runnable);
+	        super.onDestroy();
+	    }
+
 }

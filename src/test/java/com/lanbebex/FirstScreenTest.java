@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -27,18 +28,26 @@ import org.robolectric.shadows.ShadowProcess;
 public class FirstScreenTest {
 
 	// Sets the device's ANDROID_ID, then starts the launcher activity that the manifest names.
-	private static Activity launch(String androidId) throws Exception {
+	private static ActivityController<? extends Activity> launch(String androidId) throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, androidId);
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lanbebex");
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	// Once the screen is destroyed, its code is no longer refreshed.
+	private static void assertStopsWhenDestroyed(ActivityController<? extends Activity> controller, int otp) {
+		controller.destroy();
+		((TextView) controller.get().findViewById(otp)).setText("");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("", text(controller.get(), otp));
 	}
 
 	// The code and countdown must be those of some second between `before` and now.
@@ -58,7 +67,8 @@ public class FirstScreenTest {
 		String[][] cases = { { "9774d56d682e549c", "07978852" }, { "1a2b", "00006699" } };
 		for (String[] c : cases) {
 			long before = System.currentTimeMillis();
-			Activity screen = launch(c[0]);
+			ActivityController<? extends Activity> controller = launch(c[0]);
+			Activity screen = controller.get();
 			assertShows(screen, c[1], before);
 
 			((TextView) screen.findViewById(R.id.otp)).setText("");
@@ -66,15 +76,17 @@ public class FirstScreenTest {
 			before = System.currentTimeMillis();
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			assertShows(screen, c[1], before);
+			assertStopsWhenDestroyed(controller, R.id.otp);
 		}
 
-		Activity copy = Robolectric.buildActivity(com.torrovik.FirstScreen.class).setup().get();
-		assertEquals("SEED : 00006699", text(copy, com.torrovik.R.id.otp_key));
+		ActivityController<com.torrovik.FirstScreen> copy = Robolectric.buildActivity(com.torrovik.FirstScreen.class).setup();
+		assertEquals("SEED : 00006699", text(copy.get(), com.torrovik.R.id.otp_key));
+		assertStopsWhenDestroyed(copy, com.torrovik.R.id.otp);
 	}
 
 	@Test
 	public void exitKillsTheProcessAndExits() throws Exception {
-		Activity screen = launch("1a2b");
+		Activity screen = launch("1a2b").get();
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
