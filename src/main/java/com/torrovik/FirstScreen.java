@@ -61,11 +61,11 @@ public class FirstScreen extends Activity {
 		    		// 0.
 		    		int time_remain=60 - seconds ;
 
-		    		TextView otp = (TextView) findViewById(R.id.otp);
+		    		TextView otp = findViewById(R.id.otp);
 		    		otp.setText(Html.fromHtml("<b>" + otpval + "</b>"));	 
-		    		TextView countdown = (TextView) findViewById(R.id.countdown);
+		    		TextView countdown = findViewById(R.id.countdown);
 		    		countdown.setText(Html.fromHtml("<b>" + time_remain + "</b>"));	 
-		    		TextView seedtext = (TextView) findViewById(R.id.otp_key);
+		    		TextView seedtext = findViewById(R.id.otp_key);
 		    		seedtext.setText(Html.fromHtml("SEED : " + seed));	 
 		    		
 		    		// Reposts itself every second to refresh the code and countdown.
@@ -83,7 +83,7 @@ public class FirstScreen extends Activity {
 	        mHandler.postDelayed(runnable, 0);
 
 
-	        btnExit = (Button) findViewById(R.id.btnExit);
+	        btnExit = findViewById(R.id.btnExit);
 	    	btnExit.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View v) {
 	    			android.os.Process.killProcess(android.os.Process.myPid());
