@@ -57,9 +57,9 @@ public class FirstScreen extends Activity {
 		    		
 		    		int seconds = c.get(Calendar.SECOND);
 		    		
-		    		// Runs from 1 to 60. It matches the step boundary only while X is 60 and T0 is
+		    		// Runs from 1 to duration. It matches the step boundary only while X equals duration and T0 is
 		    		// 0.
-		    		int time_remain=60 - seconds ;
+		    		int time_remain=duration - seconds ;
 
 		    		TextView otp = findViewById(R.id.otp);
 		    		otp.setText(Html.fromHtml("<b>" + otpval + "</b>"));	 
