@@ -54,8 +54,8 @@ public class FirstScreen extends Activity {
 		    		
 		    		int seconds = c.get(Calendar.SECOND);
 		    		
-		    		// Runs from 1 to duration. It matches the step boundary only while X equals duration and T0 is
-		    		// 0.
+		    		// Runs from 1 to duration. It matches the step boundary only while X equals
+		    		// duration and T0 is 0.
 		    		int time_remain=duration - seconds ;
 
 		    		TextView otp = findViewById(R.id.otp);
